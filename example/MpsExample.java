@@ -2,7 +2,7 @@ import static com.lib.Mps.MpsClient.*;
 
 import java.util.Arrays;
 
-/* A caller's part: bind a device, pass in two of its alarms, search them. */
+/* A caller's part: bind a device, pass in two alarms, search them. */
 public class MpsExample {
     public static void main(String[] args) {
         System.loadLibrary("mps");

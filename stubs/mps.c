@@ -1,7 +1,6 @@
 /*
  * Stand-in for the device maker's native library: the MPS service and the devices are kept in
- * in-memory tables, no network; it answers at once, without nTimeout.
- * MPC_SUCCESS 0; -1 no Init, or nServerPort is not Init's port; -2 bad parameter; -3 not found.
+ * in-memory tables, no network; nTimeout is not needed.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -45,7 +44,7 @@ static struct alarm *find_alarm(const char *dev, const char *id) {
     return NULL;
 }
 
-/* the first nDataLen bytes of pbyData and a NUL, with room for a reply; NULL for a bad length */
+/* pbyData's first nDataLen bytes, a NUL and room for a reply; NULL for a bad length */
 static char *in(JNIEnv *env, jbyteArray pbyData, int nDataLen) {
     char *b;
     if (!pbyData || nDataLen <= 0 || nDataLen > (*env)->GetArrayLength(env, pbyData)) return NULL;
@@ -62,7 +61,8 @@ static int out(JNIEnv *env, jbyteArray pbyData, int nDataLen, char *s) {
     return r;
 }
 
-static void day(long long t, char *s) { /* UTC YYYY-MM-DD */
+/* UTC day YYYY-MM-DD */
+static void day(long long t, char *s) {
     time_t x = t;
     struct tm tm = {0};
     gmtime_r(&x, &tm);
@@ -205,7 +205,7 @@ J(SearchAlarmInfoByTime, jbyteArray pbyData, jint nDataLen) {
     return search(env, pbyData, nDataLen, 1);
 }
 
-/* the device's alarms of the type (any when nAll), Time starting with t[0..n), or later than t if n = 0 */
+/* the device's alarms of the type (any if nAll), Time starting with t[0..n), or later than t if n = 0 */
 static int count(JNIEnv *env, jstring pszDeviceID, jstring pszAlarmType, int nAll, const char *t, int n) {
     char dev[64], type[64];
     int k = 0;
@@ -250,12 +250,15 @@ JNIEXPORT jstring JNICALL Java_com_lib_Mps_MpsClient_GetAlarmPicURL(JNIEnv *env,
     return (*env)->NewStringUTF(env, url);
 }
 
+/* the picture is the device's: an empty file */
+static int touch(const char *path) {
+    FILE *f = fopen(path, "wb");
+    return f && !fclose(f);
+}
+
 static void *download(void *arg) {
     char (*paths)[512] = arg;
-    for (int i = 0; paths[i][0] && !stop; i++) {
-        FILE *f = fopen(paths[i], "wb");
-        if (f) fclose(f);
-    }
+    for (int i = 0; paths[i][0] && !stop; i++) touch(paths[i]);
     free(arg);
     return NULL;
 }
@@ -264,15 +267,9 @@ static void *download(void *arg) {
 static int download_images(JNIEnv *env, jstring pszDeviceID, jstring pszAlarmInfo, jstring pszPath, int nPictureNum, int nPicType, int nServerPort, int many) {
     char dev[64], info[4096], path[256], *id, *save, (*paths)[512];
     int n = 0, found = 0;
-    FILE *f;
     PORT;
     if (!GET(pszDeviceID, dev) || !GET(pszAlarmInfo, info) || !GET(pszPath, path) || (nPicType != 1 && nPicType != 2)) return -2;
-    if (!many) {
-        if (!find_alarm(dev, info)) return -3;
-        if (!(f = fopen(path, "wb"))) return -2; /* the picture is the device's: an empty file */
-        fclose(f);
-        return MPC_SUCCESS;
-    }
+    if (!many) return !find_alarm(dev, info) ? -3 : touch(path) ? MPC_SUCCESS : -2;
     paths = calloc(N + 1, 512);
     for (id = strtok_r(info, ";", &save); id; id = strtok_r(NULL, ";", &save))
         if (find_alarm(dev, id) && ++found && n < nPictureNum && n < N) snprintf(paths[n++], 512, "%s/%s_%d.jpg", path, id, nPicType);

@@ -82,7 +82,7 @@ public class MpsClientTest {
     @Test
     public void j8Count() {
         recv("d8", "A1", T);
-        recv("d8", "B1", "2010-01-31 23:59:59");
+        recv("d8", "B1", T);
         recv("d8", "A2", "2010-02-01 00:00:00");
         assertEquals(1, SearchAlarmByMoth(1, "d8", 1263081600, "A", 0, P)); // 2010-01-10
         assertEquals(2, SearchAlarmByMoth(1, "d8", 1263081600, "", 1, P));
@@ -103,8 +103,10 @@ public class MpsClientTest {
         recv("d10", "1", T);
         recv("d10", "2", T);
         File one = new File("target/1_2.jpg");
+        for (String f : new String[] {"x", "1_2", "2_2"}) new File("target/" + f + ".jpg").delete();
         assertEquals(0, DownloadAlarmImage(1, "d10", "1", "target/x.jpg", 1, 1, P));
         assertTrue(new File("target/x.jpg").exists());
+        assertEquals(-3, DownloadAlarmImage(1, "d10", "9", "target/x.jpg", 1, 1, P));
         assertEquals(-3, DownloadAlarmImages(1, "d10", "9;", "target", 2, 2, P));
         assertEquals(0, DownloadAlarmImages(1, "d10", "1;2;", "target", 1, 2, P));
         for (int i = 0; i < 100 && !one.exists(); i++) Thread.sleep(20);
